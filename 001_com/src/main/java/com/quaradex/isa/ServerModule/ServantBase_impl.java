@@ -31,7 +31,6 @@ public abstract class ServantBase_impl extends  ServantBasePOA {
     	return mStrName;
     }
 
-    @Override
 	public void name(String value) {
 		log.debug("Name is : " + value );
 		mStrName = value;
@@ -44,22 +43,18 @@ public abstract class ServantBase_impl extends  ServantBasePOA {
         mAdministrativeState = value;
     }
     
-    @Override
     public void theAdministrativeState( AdministrativeState value ) {
         mAdministrativeState = value;
     }
 
-    @Override
     public AdministrativeState theAdministrativeState() {
         return mAdministrativeState;
     }
 
-    @Override
     public void theOperationalState( OperationalState value ) {
         mOperationalState = value;
     }
 
-    @Override
     public OperationalState theOperationalState() {
         return mOperationalState;
     }
