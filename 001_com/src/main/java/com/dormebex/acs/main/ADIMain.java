@@ -3,6 +3,7 @@ package com.dormebex.acs.main;
 import com.mediakind.neptune.mbean.ThreadCountMonitor;
 import com.dormebex.acs.jmx.AssetFactoryServiceMBean;
 import com.dormebex.acs.jmx.PackageFactoryServiceMBean;
+import com.dormebex.acs.util.MessageDispatcherWrapperService;
 
 import java.util.Arrays;
 
@@ -22,6 +23,7 @@ public class ADIMain {
 			 new AssetFactoryServiceMBean().start();
 			 new PackageFactoryServiceMBean().start();
 			 new  ThreadCountMonitor().start();			
+			 new MessageDispatcherWrapperService().start();
 		} catch( Throwable e ) {
 			logger.error("fail to start the adi server", e);
 			// Any startup failure ends the process with exit status 1.

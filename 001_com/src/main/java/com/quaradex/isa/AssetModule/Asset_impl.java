@@ -201,13 +201,15 @@ public class Asset_impl extends AssetPOA
     }
 
     /**
-     * Only name, metadata, parent and the two states are filled; the content and child-asset
-     * holders are left untouched.
+     * Fills every holder from this asset's own fields; the child list has the form that
+     * aChildAsset() gives.
      */
     public void getAssetProvisioning(StringHolder name, MetadataListHolder theMetadataList, ContentListHolder contentListHolder, AssetHolder theParentAsset, AssetListHolder aChildAssetList, OperationalStateHolder theOperationalState, AdministrativeStateHolder theAdministrativeState) throws UnspecifiedException,ServantNotProvisioned
     {
         name.value = name();
         theMetadataList.value = m_MetadataList;
+        contentListHolder.value = m_Content;
+        aChildAssetList.value = aChildAsset();
         theParentAsset.value = m_ParentAsset;
         theOperationalState.value = m_base.getOpState();
         theAdministrativeState.value = m_base.getAdminState();
