@@ -44,12 +44,17 @@ public class ServerFixture implements AutoCloseable {
 
     /** Starts ADIMain with the given system properties (each "-Dname=value") and waits for both factories. */
     public Process startAdiServer(List<String> properties) throws Exception {
+        return startAdiServer(properties, "Bound AssetFactory", "Bound PackageFactory");
+    }
+
+    /** Starts ADIMain with the given system properties and waits for the given log texts. */
+    public Process startAdiServer(List<String> properties, String... waitFor) throws Exception {
         List<String> args = new ArrayList<>(properties);
         args.add("-DASSET_LOCAL_PORT=" + freePort());
         args.add("-DPACKAGE_LOCAL_PORT=" + freePort());
         args.add("com.dormebex.acs.main.ADIMain");
         Process p = start("adi.log", args);
-        waitForLog("Bound AssetFactory", "Bound PackageFactory");
+        waitForLog(waitFor);
         return p;
     }
 
@@ -130,7 +135,7 @@ public class ServerFixture implements AutoCloseable {
         }
     }
 
-    static int freePort() throws IOException {
+    public static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
