@@ -179,6 +179,16 @@ class FactoriesOverCorbaTest {
         assertEquals(AdministrativeState.as_Provisioned, p.getAdminState());
         assertEquals(OperationalState.os_Created, p.getOpState());
         p.getCreateTime(new LongHolder());
+        assertEquals(0, p.aContent().length);
+        StringHolder name = new StringHolder();
+        MetadataListHolder mh = new MetadataListHolder();
+        ContentListHolder ch = new ContentListHolder();
+        AssetHolder parent = new AssetHolder();
+        AssetListHolder children = new AssetListHolder();
+        OperationalStateHolder os = new OperationalStateHolder();
+        AdministrativeStateHolder as = new AdministrativeStateHolder();
+        p.getAssetProvisioning(name, mh, ch, parent, children, os, as);
+        assertEquals(0, ch.value.length);
 
         Content c1 = new ContentPOA() {}._this(fx.orb());
         Content c2 = new ContentPOA() {}._this(fx.orb());
@@ -204,13 +214,6 @@ class FactoriesOverCorbaTest {
         p.theAssetFactory(af);
         assertTrue(a.theAssetFactory()._is_equivalent(af));
 
-        StringHolder name = new StringHolder();
-        MetadataListHolder mh = new MetadataListHolder();
-        ContentListHolder ch = new ContentListHolder();
-        AssetHolder parent = new AssetHolder();
-        AssetListHolder children = new AssetListHolder();
-        OperationalStateHolder os = new OperationalStateHolder();
-        AdministrativeStateHolder as = new AdministrativeStateHolder();
         p.getAssetProvisioning(name, mh, ch, parent, children, os, as);
         assertEquals("attrs", name.value);
         assertTrue(mh.value._is_equivalent(m));

@@ -47,7 +47,7 @@ public class Asset_impl extends AssetPOA
 
     private ServantBase_	m_base = null;
     public MetadataList		m_MetadataList = null;
-    public Content[]		m_Content = null;
+    public Content[]		m_Content = new Content[0];
     public Vector m_Assets = null;
     public Asset		m_ParentAsset = null;
     /**
