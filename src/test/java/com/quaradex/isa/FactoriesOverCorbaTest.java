@@ -103,9 +103,9 @@ class FactoriesOverCorbaTest {
         assertFalse(backing._is_equivalent(p));
         assertTrue(pf.createServant("pkg")._is_equivalent(p));
         assertTrue(pf.find("pkg")._is_equivalent(p));
-        assertNull(pf.find("unknown"));
+        assertThrows(NameNotFound.class, () -> pf.find("unknown"));
         pf.removeServant(p);
-        assertNull(pf.find("pkg"));
+        assertThrows(NameNotFound.class, () -> pf.find("pkg"));
     }
 
     @Test
@@ -180,6 +180,7 @@ class FactoriesOverCorbaTest {
         assertEquals(OperationalState.os_Created, p.getOpState());
         p.getCreateTime(new LongHolder());
         assertEquals(0, p.aContent().length);
+        assertThrows(ContentNotFound.class, () -> p.locateContent(0));
         StringHolder name = new StringHolder();
         MetadataListHolder mh = new MetadataListHolder();
         ContentListHolder ch = new ContentListHolder();

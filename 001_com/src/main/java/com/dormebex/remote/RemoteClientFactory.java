@@ -14,7 +14,7 @@ import javax.naming.NamingException;
 
 /**
  * Hands out remote service proxies looked up through JNDI. Nothing is cached: every call builds a
- * new context and does a new lookup.
+ * new context, does a new lookup and closes the context again.
  */
 public class RemoteClientFactory {
 
@@ -34,7 +34,12 @@ public class RemoteClientFactory {
 	    // relies on it.
 	    String name = "java:/cms/cms_contentmgmt/TitleIngesterProxy!com.tandbergtv.watchpoint.pmm.title.ingest.ITitleIngester";
 
-	    return (ITitleIngester) getInitialContext().lookup(name);
+	    InitialContext context = getInitialContext();
+	    try {
+	        return (ITitleIngester) context.lookup(name);
+	    } finally {
+	        context.close();
+	    }
 	}
 	
 	/**
@@ -59,7 +64,12 @@ public class RemoteClientFactory {
 	public static ITitleManagerRemote newTitleManager() throws NamingException,
     InvalidPropertiesFormatException, IOException {
 		String name = "java:/cms/cms_contentmgmt/TitleManagerProxy!com.tandbergtv.watchpoint.pmm.title.ITitleManagerRemote";
-		return (ITitleManagerRemote) getInitialContext().lookup(name);
+		InitialContext context = getInitialContext();
+		try {
+			return (ITitleManagerRemote) context.lookup(name);
+		} finally {
+			context.close();
+		}
 	}
 
 	
@@ -67,7 +77,12 @@ public class RemoteClientFactory {
     InvalidPropertiesFormatException, IOException {
 		
 		String name = "java:/cms/neptune/Neptune:service=com.tandbergtv.neptune.configuration.service.IConfigurationService!com.tandbergtv.neptune.configuration.service.IConfigurationServiceRemote";
-		return (IConfigurationServiceRemote) getInitialContext().lookup(name);
+		InitialContext context = getInitialContext();
+		try {
+			return (IConfigurationServiceRemote) context.lookup(name);
+		} finally {
+			context.close();
+		}
 	}
 
 	

@@ -52,6 +52,7 @@ public class SoapRouter implements IRoutingService{
 	public IMessage send(IMessage msg) throws CommunicationException {
 		
 		IMessage responseMessage = null;
+		SOAPConnection connection = null;
 		
 		try {
 			SOAPMessage message = MessageFactory.newInstance().createMessage();
@@ -106,7 +107,7 @@ public class SoapRouter implements IRoutingService{
 		    soapPart.setContent(new StreamSource(new StringReader(envelopeInstance)));
 			
 			logger.debug("Making SOAP call to "+DESTINATION);
-			SOAPConnection connection = SOAPConnectionFactory.newInstance().createConnection();
+			connection = SOAPConnectionFactory.newInstance().createConnection();
 		    SOAPMessage reply = connection.call(message, DESTINATION);
 		    SOAPBody body = reply.getSOAPBody();
 		    if(body.getFault()!=null){
@@ -117,12 +118,20 @@ public class SoapRouter implements IRoutingService{
 		    		
 			HTTPMessage httpMessage = new HTTPMessage(new HTTPPayload(response));
 			logger.debug("responsemessage: "+httpMessage);
-			connection.close();
 		    return (IMessage) httpMessage;
 		} catch (SOAPException ex) {
 			throw new CommunicationException("Could not send SOAP message.", ex);
 		} catch (Exception ex) {
 			throw new CommunicationException("Could not send xml from SOAP response message.", ex);
+		} finally {
+			// Closed on every path, so a failed call does not leave the connection open.
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (SOAPException ex) {
+					logger.warn("Could not close SOAP connection.", ex);
+				}
+			}
 		}
 		
 	}

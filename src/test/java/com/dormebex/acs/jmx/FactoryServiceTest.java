@@ -50,6 +50,11 @@ class FactoryServiceTest {
         unbind("AssetFactory");
         Thread.sleep(4000);
         assertThrows(NotFound.class, fx::assetFactory);
+        // started again on the same port: bound again, and it creates assets
+        service.start();
+        assertEquals("again", awaitBound(fx::assetFactory).createServant("again").name());
+        service.stop();
+        awaitNoControlThread("AssetFactoryControl");
     }
 
     @Test
@@ -68,6 +73,12 @@ class FactoryServiceTest {
         service.stop();
         awaitNoControlThread("PackageFactoryControl");
         assertThrows(SystemException.class, factory::name);
+        // started again: the new factory takes the place of the stale entry
+        unbind("PackageFactory");
+        service.start();
+        assertEquals("PackageFactory", awaitBound(fx::packageFactory).name());
+        service.stop();
+        awaitNoControlThread("PackageFactoryControl");
     }
 
     interface Lookup<T> {

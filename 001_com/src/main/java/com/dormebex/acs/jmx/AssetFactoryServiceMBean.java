@@ -52,8 +52,8 @@ public class AssetFactoryServiceMBean implements AssetFactoryService {
 
 	@Override
 	public void startAssetFactoryService() {
-		// Only the first call creates and starts a thread. The field is never cleared, so later
-		// calls only log, even after a stop.
+		// Only the first call after construction or a stop creates and starts a thread; later
+		// calls only log.
 		if (assetFactoryControl == null) {
 			assetFactoryControl = new AssetFactoryControl();
 			assetFactoryControl.start();
@@ -67,6 +67,7 @@ public class AssetFactoryServiceMBean implements AssetFactoryService {
 		// Does nothing if the service was never started.
 		if (assetFactoryControl != null) {
 			assetFactoryControl.stopAssetFactory();
+			assetFactoryControl = null;
 			log.debug("AssetFactory signalled.");
 		}
 	}
@@ -76,16 +77,15 @@ public class AssetFactoryServiceMBean implements AssetFactoryService {
 	 * failure until stop is set or the name server address becomes empty.
 	 */
 	private class AssetFactoryControl extends Thread {
-		private boolean stop = false;
+		private volatile boolean stop = false;
 
 		/**
 		 * Setting the flag alone would leave the loop in its 3-second sleep. The interrupt ends
-		 * that sleep early. The assetFactoryControl field holds this same thread, because only one
-		 * instance is ever created.
+		 * that sleep early.
 		 */
 		public void stopAssetFactory() {
 			stop = true;
-			assetFactoryControl.interrupt();
+			interrupt();
 		}
 
 		/*
@@ -126,7 +126,8 @@ public class AssetFactoryServiceMBean implements AssetFactoryService {
          * @throws InterruptedException 
          */
         private void startAssetFactory() throws InvalidName, AdapterInactive, InterruptedException {
-                org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(getOrbMainArgs(), getProperties());
+            org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(getOrbMainArgs(), getProperties());
+            try {
                 org.omg.PortableServer.POA rootPOA = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
                 org.omg.PortableServer.POAManager manager = rootPOA.the_POAManager();
                 // The POA manager must be active before the servant is registered, or incoming
@@ -148,7 +149,11 @@ public class AssetFactoryServiceMBean implements AssetFactoryService {
                     rebindAssetFactory(orb, serverPath, factory);
                     TimeUnit.SECONDS.sleep(3);
                 }
-                
+            } finally {
+                // Releases the port, sockets and threads whether the loop failed or was stopped,
+                // so that a restart can listen on the same port.
+                orb.destroy();
+            }
         }
         public void rebindAssetFactory(ORB orb, String[] serverPath, AssetFactory factory) {
             // Binds only when the lookup finds nothing, so an existing entry is not replaced on

@@ -77,6 +77,7 @@ public class PackageFactoryServiceMBean implements PackageFactoryService {
 	private void stopPackageFactoryService() {
 		if (packageFactoryControl != null) {
 			packageFactoryControl.stopPackageFactory();
+			packageFactoryControl = null;
 			log.debug("PackageFactory signalled.");
 		}
 	}
@@ -87,7 +88,7 @@ public class PackageFactoryServiceMBean implements PackageFactoryService {
 	 * threads.
 	 */
 	private class PackageFactoryControl extends Thread {
-		private boolean stop = false;
+		private volatile boolean stop = false;
 		private org.omg.CORBA.ORB orb = null;		
 		private PackageFactory factory = null;
 		private final String[] serverPath = new String[] {"Factories",                               
@@ -152,8 +153,8 @@ public class PackageFactoryServiceMBean implements PackageFactoryService {
 		public void run() {
 			while (!stop) {
 			
-				// With no name server address, the thread logs and ends for good. A later start
-				// does not retry, because the control field stays set.
+				// With no name server address, the thread logs and ends. A later start only
+				// retries after a stop, which clears the control field.
 				if (!StringUtils.isEmpty(ADIUtil.getNameServerAddress())) {
 				    
 					try {
@@ -186,8 +187,11 @@ public class PackageFactoryServiceMBean implements PackageFactoryService {
 		 * @throws InterruptedException 
 		 */
 		private void startPackageFactory() throws InvalidName, AdapterInactive, InterruptedException {
-			// Each restart replaces the orb field, so the JMX operations always use the most
-			// recent ORB.
+			// Each restart destroys the previous ORB, releasing its port, sockets and threads, and
+			// replaces the orb field, so the JMX operations always use the most recent ORB.
+			if (orb != null) {
+				orb.destroy();
+			}
 			orb = org.omg.CORBA.ORB.init(getOrbMainArgs(), getProperties());
 			org.omg.PortableServer.POA rootPOA = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
 			org.omg.PortableServer.POAManager manager = rootPOA.the_POAManager();

@@ -41,8 +41,9 @@ public class ApplicationProperties extends Properties
     {
         logger.info( "Loading application properties from " + PROPERTIES_FILE_PATH);
         // Fixed absolute path. A missing file surfaces as an IOException from getInstance.
-        InputStream inStream = new FileInputStream(PROPERTIES_FILE_PATH);
-        load(inStream);
+        try (InputStream inStream = new FileInputStream(PROPERTIES_FILE_PATH)) {
+            load(inStream);
+        }
         logger.debug("Loaded properties: " + this);
     }
 

@@ -47,8 +47,8 @@ public class AssetFactory_impl extends AssetFactoryPOA
     public AssetFactory_impl() {}
     
     /**
-     * If building the ServantFactory_ throws, the error is only logged and m_base stays null, so
-     * every later delegating call throws NullPointerException.
+     * If building the ServantFactory_ throws, the error is logged and rethrown, so no factory is
+     * made with a null m_base.
      */
     public AssetFactory_impl(ORB orb, String strName)
     {
@@ -59,6 +59,7 @@ public class AssetFactory_impl extends AssetFactoryPOA
         catch(Exception ex)
         {
             log.error(null, ex);
+            throw new RuntimeException(ex);
         }
     }
 

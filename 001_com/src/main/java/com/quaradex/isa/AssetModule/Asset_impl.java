@@ -25,6 +25,7 @@ import com.quaradex.isa.StreamModule.Stream;
 
 import java.net.InetAddress;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jboss.logging.Logger;
 import org.omg.CORBA.LongHolder;
@@ -51,9 +52,9 @@ public class Asset_impl extends AssetPOA
     public Vector m_Assets = null;
     public Asset		m_ParentAsset = null;
     /**
-     * Shared counter that numbers assets in creation order; it is updated without synchronization.
+     * Shared counter that numbers assets in creation order; it is updated atomically.
      */
-    private static int m_iCnt = 0;
+    private static final AtomicInteger m_iCnt = new AtomicInteger();
     private int	m_iIdx = 0;
 
     public Metadata[] getMetadata() {
@@ -94,7 +95,7 @@ public class Asset_impl extends AssetPOA
 
         // The index is taken before the name check, so every instance uses a number even when a
         // name was supplied.
-        m_iIdx = ++m_iCnt;
+        m_iIdx = m_iCnt.incrementAndGet();
 
         if ((strName == null) || (strName.trim().equals("")))
         {
@@ -124,11 +125,15 @@ public class Asset_impl extends AssetPOA
 
     /**
      * serviceGroup is not used; the first content entry is always returned, and a null or empty
-     * content array makes this throw.
+     * content array raises ContentNotFound.
      */
-    public Content locateContent(int serviceGroup) {
+    public Content locateContent(int serviceGroup) throws ContentNotFound {
         Content [] contents = null;
         contents= returnContents(); //get all contents in the asset
+        if (contents == null || contents.length == 0)
+        {
+            throw new ContentNotFound();
+        }
         return (contents[0]);
     }
 
@@ -231,8 +236,7 @@ public class Asset_impl extends AssetPOA
     }
 
     /**
-     * With no children a one-element array holding null is returned, not an empty array, so
-     * callers see length 1 in both the empty and single-child cases.
+     * With no children an empty array is returned.
      */
     public Asset[] aChildAsset()
     {
@@ -248,8 +252,7 @@ public class Asset_impl extends AssetPOA
         Asset[] assets = null;
         if (iLen == 0)
         {
-            assets = new Asset[1];
-            assets[0] = null;
+            assets = new Asset[0];
         }
         else
         {
@@ -260,8 +263,7 @@ public class Asset_impl extends AssetPOA
     }
 
     /**
-     * Each value is inserted at its own index, shifting existing children back, so a new array
-     * goes in front of what was already stored rather than replacing it.
+     * The given array replaces the stored children.
      */
     public void aChildAsset(Asset value[])
     {
@@ -270,6 +272,7 @@ public class Asset_impl extends AssetPOA
         {
             m_Assets = new Vector();
         }
+        m_Assets.clear();
         for (int iCnt = 0; iCnt < iLen; iCnt++)
         {
             m_Assets.add(iCnt, value[iCnt]);

@@ -16,6 +16,7 @@ import com.quaradex.isa.ServerModule.ServantBase;
 import com.quaradex.isa.ServerModule.ServantBaseIteratorHolder;
 import com.quaradex.isa.ServerModule.ServantBaseListHolder;
 import com.quaradex.isa.ServerModule.ServantCreateFailed;
+import com.quaradex.isa.ServerModule.ServantBase_;
 import com.quaradex.isa.ServerModule.ServantFactory_;
 import com.quaradex.isa.ServerModule.ServantNotFound;
 import com.quaradex.isa.ServerModule.UnspecifiedException;
@@ -70,22 +71,23 @@ public class PackageFactory_impl extends PackageFactoryPOA
     public PackageFactory_impl() {}
 
     /**
-     * A failure to build the ServantFactory_ is only logged, leaving base null for every later
-     * call.
+     * A failure to build the ServantFactory_ is logged and rethrown, so no factory is made with a
+     * null base.
      */
     public PackageFactory_impl(ORB orb, String strName) {
         try {
             base = new ServantFactory_(orb, strName);
         } catch (Exception ex) {
             log.error(null, ex);
+            throw new RuntimeException(ex);
         }
     }
 
     public ServantBase createServant(String name) throws ServantCreateFailed, DuplicateServant {
         log.debug("Inside createServant - name = " + name);
         Package_impl package_impl = new Package_impl((ORB)base.getORB(), name);
-        // A Package servant is built and activated before the duplicate check, so one is created
-        // even when an existing servant ends up being returned.
+        // A Package servant is built and activated before the duplicate check; when an existing
+        // servant is returned, the new one is deactivated again.
         Package package_ = package_impl._this(base.getORB());
         if (package_ == null) {
             throw new ServantCreateFailed("", CompletionCode.cc_No);
@@ -94,6 +96,7 @@ public class PackageFactory_impl extends PackageFactoryPOA
         // an existing servant with this name is returned instead of the new one
         try {
             ServantBase foundServant = (ServantBase) base.find(name);
+            ServantBase_.destroy(package_impl);
             return foundServant;
         } catch (NameNotFound ignore) {
             // Registration happens only when lookup throws NameNotFound, which keeps one entry per
@@ -105,16 +108,15 @@ public class PackageFactory_impl extends PackageFactoryPOA
     }
 
     /**
-     * Every lookup failure, including NameNotFound, is logged and turned into a null return, so
-     * callers must check for null instead of catching the declared exceptions.
+     * A name that is not registered is logged and raised as NameNotFound.
      */
     public ServantBase find(String name) throws UnspecifiedException, NameNotFound {
         log.debug("Attempt to find on name [" + name + "]");
         try {
             return (ServantBase)base.find(name);
-        } catch (Exception e) {
+        } catch (NameNotFound e) {
             log.error("Failed to find servant:" + name, e);
-            return null;
+            throw e;
         }
     }
 

@@ -33,6 +33,7 @@ import com.quaradex.isa.ServerModule.OperationalStateHolder;
 import com.quaradex.isa.ServerModule.OutOfService;
 import com.quaradex.isa.ServerModule.ProvisioningFailed;
 import com.quaradex.isa.ServerModule.ServantBase_impl;
+import com.quaradex.isa.ServerModule.ServantCreateFailed;
 import com.quaradex.isa.ServerModule.ServantFactory_;
 import com.quaradex.isa.ServerModule.ServantNotFound;
 import com.quaradex.isa.ServerModule.ServantNotProvisioned;
@@ -49,8 +50,8 @@ import org.omg.CORBA.StringHolder;
 
 /**
  * Servant for a package. Asset operations are passed to the Asset servant in base, while the
- * products, directory URL and package factory are held here. Both constructors can leave base
- * null, and every delegating method then throws NullPointerException.
+ * products, directory URL and package factory are held here. The no-argument constructor leaves
+ * base null, and every delegating method then throws NullPointerException.
  */
 public class Package_impl extends PackagePOA {
 
@@ -119,10 +120,10 @@ public class Package_impl extends PackagePOA {
 
     /**
      * Looks up the asset factory at Factories/AssetFactory and creates an asset servant under the
-     * same name to back this package. If creation fails, the error is only logged and base stays
-     * null.
+     * same name to back this package. If creation fails, the error is logged and raised as
+     * ServantCreateFailed.
      */
-    public Package_impl(ORB orb, String strName) {
+    public Package_impl(ORB orb, String strName) throws ServantCreateFailed {
         log.debug("Package_impl called. StrName: " + strName);
         String[] strFullPath = { "Factories", "AssetFactory" };
         org.omg.CORBA.Object factoryObj = ServantBase_impl.getFactoryObject(
@@ -132,8 +133,8 @@ public class Package_impl extends PackagePOA {
             this.base = AssetHelper.narrow(Assetfactory.createServant(strName));
         } catch (Exception ex) {
             log.error("Caught exception narrowing asset factory helpter.", ex);
+            throw new ServantCreateFailed(String.valueOf(ex), CompletionCode.cc_No);
         }
-        // The ORB is stored even when the asset servant could not be created.
         this.orb = orb;
     }
 
@@ -374,9 +375,9 @@ public class Package_impl extends PackagePOA {
 
     /**
      * Runs the package work order and then notifies the workflow system. Any exception thrown
-     * inside the try block, including the ProvisioningFailed for an empty URL, is caught and
-     * rethrown as a new ProvisioningFailed that carries only its message. The workflow is not
-     * notified on that path.
+     * inside the try block, including the ProvisioningFailed for an empty URL, is caught, sent to
+     * the workflow system as a failed work order and rethrown as a new ProvisioningFailed that
+     * carries only its message.
      */
     public void provision(AdministrativeState theAdministrativeState,
             String contentUrl) throws ProvisioningFailed, UnspecifiedException {
@@ -396,12 +397,11 @@ public class Package_impl extends PackagePOA {
                     contentUrl);
 
         } catch (Exception e) {
-            // This request is built but never sent, because the next throw leaves the method
-            // before the workflow notification below.
             workOrderRequest = new IngestWorkOrderRequest(contentUrl, e);
             log.error(
                     "Caught exception during provisiong process for content: "
                             + contentUrl, e);
+            new WorkflowAdaptor().notifyWorkFlow(workOrderRequest);
             throw new ProvisioningFailed(e.getMessage(), CompletionCode.cc_No);
         }
         // The workflow is notified before success is checked, so failed work orders are reported

@@ -74,7 +74,7 @@ final class ServantBaseIterator_impl	extends ServantBaseIteratorPOA
 	*/
 	public synchronized void destroy()
 	{
-			// Deactivates this iterator in the shared root POA.
+			// Deactivates this iterator in the root POA it was activated in.
 			ServantBase_.destroy(this);
 	}
 	

@@ -80,8 +80,7 @@ public class ServantBase_ implements ServantBaseOperations
 			if (m_orb == null) {
 				m_orb = orb;
 			}
-			// The root POA is resolved once and then reused; if that fails it stays null, and the
-			// static destroy will then throw NullPointerException.
+			// The root POA is resolved once and then reused; if that fails it stays null.
 			if (m_poa == null) {
 				try 
 				{
@@ -105,15 +104,16 @@ public class ServantBase_ implements ServantBaseOperations
 
 
 	/**
-	 * Deactivates the servant's object id in the shared POA. Any POA exception becomes a
-	 * RuntimeException with no message.
+	 * Deactivates the servant's object id in the POA it was activated in. Any POA exception
+	 * becomes a RuntimeException with no message.
 	 */
 	public static void destroy(Servant servant)
 	{
 		try 
 		{
-		  byte[] oid = m_poa.servant_to_id(servant);
-		  m_poa.deactivate_object(oid);
+		  POA poa = servant._default_POA();
+		  byte[] oid = poa.servant_to_id(servant);
+		  poa.deactivate_object(oid);
 		} catch (WrongPolicy ex)
 		{
 		  throw new RuntimeException();

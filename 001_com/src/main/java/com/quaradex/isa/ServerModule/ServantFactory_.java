@@ -21,15 +21,19 @@ public class ServantFactory_ extends ServantBase_ implements ServantFactoryOpera
 	//key: String name ---Servant base
 	public Hashtable m_sbaseHashTable = new Hashtable();
 	
+	// This factory's own ORB; the shared m_orb is the first one of the process, which may be stopped.
+	private ORB m_factoryOrb = null;
+	
 	public ServantFactory_(ORB orb, String strName){
 		super(orb, strName);
+		m_factoryOrb = orb;
 		log.debug("strName in ServantFactory_="+strName);
 		log.debug("Servant Factory Created");
 	}
 	
 	public ORB  getORB()
 	{
-		return m_orb;
+		return m_factoryOrb;
 		 
 	}
 	/**
@@ -118,7 +122,7 @@ public class ServantFactory_ extends ServantBase_ implements ServantFactoryOpera
 
     @Override
 	public void statusGui(StringHolder theHTML) throws NoGuiProvisioned{
-		super.provisioningGui(theHTML);
+		super.statusGui(theHTML);
 				
 	}
     
@@ -146,7 +150,7 @@ public class ServantFactory_ extends ServantBase_ implements ServantFactoryOpera
 		if( iObjCount > how_many ){
 			
 			final ServantBaseIterator_impl sbii = new ServantBaseIterator_impl(how_many, m_sbaseHashTable);
-			iter.value = sbii._this(m_orb); 
+			iter.value = sbii._this(getORB()); 
 		}
 		ss_list.value = sbList;
 		

@@ -59,7 +59,7 @@ class ProvisionOverCorbaTest {
         fixture.startAdiServer(List.of("-DORB_INIT_NS_ADDRESS=" + fixture.nameServerAddress,
                 "-Dneptune.settings=" + dir.resolve("settings.json"),
                 "-Dworkflow.messages=" + dir.resolve("workflow.txt"), "-Dcms.title.priority=7",
-                // the handler leaves its temporary ADI copies behind when a package fails
+                // the handler's temporary ADI copies go to the test folder
                 "-Djava.io.tmpdir=" + Files.createDirectories(dir.resolve("tmp"))));
         ftp = new FakeFtpServer();
         ftp.setFileSystem(ftpFiles);
@@ -202,7 +202,8 @@ class ProvisionOverCorbaTest {
     void classicPackageFailures() throws Exception {
         Result r = provision("");
         assertNotNull(r.failure());
-        assertNull(r.line());
+        assertTrue(r.line().contains("payload={metadataFilePath=, assetFileNames=, success=false, "
+                + "message=Exception throwed when provisioning for file: . "), r.line());
 
         String url = dir.resolve("nothing/ADI.XML").toUri().toString();
         r = provision(url);
@@ -221,23 +222,28 @@ class ProvisionOverCorbaTest {
     void classicAssetFailuresDropTheAssetAndFailThePackage() throws Exception {
         settings(", \"VALIDATE_CHECKSUM\": \"true\"");
         Files.writeString(dir.resolve("evil.ts"), "evil");
+        Files.writeString(mounted.resolve("kept.ts"), "kept");
         Path pkg = pkg("assets", "ADI.XML", adi("prov.com", "PKG5", "movie.ts|" + md5("movie.ts"), FTP + "/none.ts",
-                "file://nomap/x.ts", "bad.ts|" + md5("other"), "../evil.ts"), "movie.ts", "bad.ts");
+                "file://nomap/x.ts", "bad.ts|" + md5("other"), "../evil.ts", "file://storage/kept.ts|" + md5("other")),
+                "movie.ts", "bad.ts");
         Result r = provision(pkg.resolve("ADI.XML").toUri().toString());
         assertEquals("Failed to acquire content: " + FTP + "/none.ts;Fail to convert URI:file://nomap/x.ts;"
-                + "Checksum validation failed for content bad.ts;Invalid content path: ../evil.ts", r.failure());
+                + "Checksum validation failed for content bad.ts;Invalid content path: ../evil.ts;"
+                + "Checksum validation failed for content file://storage/kept.ts", r.failure());
         Path folder = folder(r.line(), "prov.com", "PKG5");
         assertEquals(List.of("ADI.DTD", "ADI.XML", "movie.ts"), list(folder));
+        // a file:// asset is used where it lies, so a checksum failure leaves it there
+        assertEquals("kept", Files.readString(mounted.resolve("kept.ts")));
         assertEquals(List.of("PKG5"), list(folder.getParent()));
         assertTrue(r.line().contains(", assetFileNames=" + folder + "/movie.ts, success=false, message=" + r.failure()
                 + ", packageAssetId=PKG5, "), r.line());
 
-        // every asset dropped: the handler reports success with the messages
+        // every asset dropped: the package fails with the messages
         pkg = pkg("allfail", "ADI.XML", adi("prov.com", "PKG6", "none.ts"));
         r = provision(pkg.resolve("ADI.XML").toUri().toString());
-        assertNull(r.failure());
-        assertTrue(r.line().contains(", assetFileNames=, success=true, message=Failed to acquire content: "
-                + pkg.toUri() + "none.ts, packageAssetId=PKG6, "), r.line());
+        assertEquals("Failed to acquire content: " + pkg.toUri() + "none.ts", r.failure());
+        assertTrue(r.line().contains(", assetFileNames=, success=false, message=" + r.failure()
+                + ", packageAssetId=PKG6, "), r.line());
     }
 
     @Test

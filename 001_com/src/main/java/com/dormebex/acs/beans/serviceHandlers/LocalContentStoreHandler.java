@@ -139,7 +139,7 @@ public class LocalContentStoreHandler
                 String destinationStr = asset.getPath();
                 if (getCheckSumFlag()) {
                     if (acquireResourceResult) {
-                        if (!validateCheckSum(destinationStr, asset.getCheckSum())) {
+                        if (!validateCheckSum(destinationStr, asset.getCheckSum(), !asset.hasFileURI())) {
                             provisionResult = false;
                             errorMsgs.add("Checksum validation failed for content "
                                     + asset.getContent());
@@ -154,11 +154,10 @@ public class LocalContentStoreHandler
 			metadataFilePath = localADIXMLPath;
 		}
 		
-		// Both conditions hold only when no asset is left in the list: none provisioned and every
-		// failed one removed, or the package listed none. The result is then set to true, while
-		// errorMsgs keeps any messages already added.
+		// A package that listed no assets counts as provisioned; one whose assets all failed
+		// keeps its failure, which always comes with a message.
 		if (adi != null && assetProvisionedCount == 0 && 
-		        assetProvisionedCount == adi.getAssets().size()) {
+		        assetProvisionedCount == adi.getAssets().size() && errorMsgs.isEmpty()) {
 		    provisionResult = true;
 		}
 		
@@ -319,66 +318,70 @@ public class LocalContentStoreHandler
 	    File xmlTempFile = File.createTempFile("ADI", ".XML");
 	    File dtdTempFile = File.createTempFile("ADI", ".DTD");
 	    
-	    URI sourceURI = new URI(URL);
-	    URI destinationURI = xmlTempFile.toURI();
-	    acquireResource(sourceURI, destinationURI);
+	    // The temporary copies are deleted however the fetch, parse or copy ends.
+	    try {
+		    URI sourceURI = new URI(URL);
+		    URI destinationURI = xmlTempFile.toURI();
+		    acquireResource(sourceURI, destinationURI);
 	    	    
-	    sourceURI = new URI(URL.replace(adiXMLFileName, "ADI.DTD"));
-	    destinationURI = dtdTempFile.toURI();
-	    acquireResource(sourceURI, destinationURI);
+		    sourceURI = new URI(URL.replace(adiXMLFileName, "ADI.DTD"));
+		    destinationURI = dtdTempFile.toURI();
+		    acquireResource(sourceURI, destinationURI);
 	    
-	    ADI adi = ADIParseUtil
-	            .parseFile(xmlTempFile, dtdTempFile);
+		    ADI adi = ADIParseUtil
+		            .parseFile(xmlTempFile, dtdTempFile);
 	    
-	    // Create directory structure for content.
-		File contentStoreDirectoryPath = new File(getContentStoreAbsolutePath()
-                        + File.separator
-                        + adi.getMetadata().getProviderId()
-                        + File.separator
-                        + new SimpleDateFormat(DATE_FORMAT).format(new Date())
-                        + File.separator
-                        + new SimpleDateFormat(TIME_FORMAT).format(new Date())
-                        + File.separator
-                        + adi.getMetadata().getAssetId());
+		    // Create directory structure for content.
+			File contentStoreDirectoryPath = new File(getContentStoreAbsolutePath()
+	                        + File.separator
+	                        + adi.getMetadata().getProviderId()
+	                        + File.separator
+	                        + new SimpleDateFormat(DATE_FORMAT).format(new Date())
+	                        + File.separator
+	                        + new SimpleDateFormat(TIME_FORMAT).format(new Date())
+	                        + File.separator
+	                        + adi.getMetadata().getAssetId());
 		
-		// Uses canonical paths, so a provider or asset id containing ".." that would leave the
-		// content store is rejected before any directory is created.
-		if (!isInsideDirectory(new File(getContentStoreAbsolutePath()),
-		        contentStoreDirectoryPath)) {
-			String errorString = "Invalid content store path: "
-					+ contentStoreDirectoryPath.getAbsolutePath();
-			log.error(errorString);
-			throw new Exception(errorString);
-		}
+			// Uses canonical paths, so a provider or asset id containing ".." that would leave the
+			// content store is rejected before any directory is created.
+			if (!isInsideDirectory(new File(getContentStoreAbsolutePath()),
+			        contentStoreDirectoryPath)) {
+				String errorString = "Invalid content store path: "
+						+ contentStoreDirectoryPath.getAbsolutePath();
+				log.error(errorString);
+				throw new Exception(errorString);
+			}
 		
-		if (!getVFS().localStorageDirectoryIsReady(
-			    contentStoreDirectoryPath.getAbsolutePath())) {
-			String errorString = "Failed to create content store path: "
-					+ contentStoreDirectoryPath.getAbsolutePath();
-			log.error(errorString);
-			throw new Exception(errorString);
-		}
+			if (!getVFS().localStorageDirectoryIsReady(
+				    contentStoreDirectoryPath.getAbsolutePath())) {
+				String errorString = "Failed to create content store path: "
+						+ contentStoreDirectoryPath.getAbsolutePath();
+				log.error(errorString);
+				throw new Exception(errorString);
+			}
 		
-		adi.setContentStoreDirectoryAbsolutePath(contentStoreDirectoryPath.getAbsolutePath());
+			adi.setContentStoreDirectoryAbsolutePath(contentStoreDirectoryPath.getAbsolutePath());
 		
-		sourceURI = xmlTempFile.toURI();
-		destinationURI = new File(contentStoreDirectoryPath.getAbsolutePath()
-				+ File.separator + adiXMLFileName).toURI();
-		acquireResource(sourceURI, destinationURI);
+			sourceURI = xmlTempFile.toURI();
+			destinationURI = new File(contentStoreDirectoryPath.getAbsolutePath()
+					+ File.separator + adiXMLFileName).toURI();
+			acquireResource(sourceURI, destinationURI);
 		
-		sourceURI = dtdTempFile.toURI();
-		destinationURI = new File(contentStoreDirectoryPath.getAbsolutePath()
-		        + File.separator + "ADI.DTD").toURI();
-		acquireResource(sourceURI, destinationURI);
-	    
-	    if (!xmlTempFile.delete()) {
-	        xmlTempFile.deleteOnExit();
+			sourceURI = dtdTempFile.toURI();
+			destinationURI = new File(contentStoreDirectoryPath.getAbsolutePath()
+			        + File.separator + "ADI.DTD").toURI();
+			acquireResource(sourceURI, destinationURI);
+		
+		    return adi;
+	    } finally {
+		    if (!xmlTempFile.delete()) {
+		        xmlTempFile.deleteOnExit();
+		    }
+		    if (!dtdTempFile.delete()) {
+		        dtdTempFile.deleteOnExit();
+		    }
 	    }
-	    if (!dtdTempFile.delete()) {
-	        dtdTempFile.deleteOnExit();
-	    }
 	    
-	    return adi;
 	}
 
     // The ADI file name is taken as the last 7 characters of the URL
@@ -396,10 +399,11 @@ public class LocalContentStoreHandler
 	}
 
 	/**
-	 * On mismatch the downloaded file is deleted; a failed delete is only logged.
+	 * On mismatch a downloaded file is deleted; a file used where it already lies is kept. A
+	 * failed delete is only logged.
 	 */
 	private boolean validateCheckSum(String contentFilePath, 
-			String checkSum) throws NoSuchAlgorithmException, 
+			String checkSum, boolean downloaded) throws NoSuchAlgorithmException, 
 			IOException {
 
 		String newChecksum = ChecksumUtil.getCheckSum(contentFilePath);
@@ -407,7 +411,7 @@ public class LocalContentStoreHandler
 		if (!validateResult) {
 			log.error("Checksum validation failed for file: " + contentFilePath);
 			File contentFile = new File(contentFilePath);
-			boolean deleteResult = contentFile.delete();
+			boolean deleteResult = !downloaded || contentFile.delete();
 			if (!deleteResult) {
 				log.error("Failed to delete content file " + contentFilePath);
 			}

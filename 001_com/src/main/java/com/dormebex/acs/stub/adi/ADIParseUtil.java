@@ -65,15 +65,13 @@ public class ADIParseUtil {
                             log.debug("Got a node Content[string-length(@Value)>0: Value = "
                                     + vnode.getTextContent());
                             Node assetNode = cnode.getParentNode();
-                            // Both lookups are relative to the parent of the Content element.
-                            // "Content/@Value" returns the first Content child, so a parent
-                            // holding several Content elements yields that first value each time.
+                            // The checksum lookup is relative to the parent of the Content
+                            // element; the content is this element's own Value.
                             String checksum = xpath
                                     .evaluate(
                                             "Metadata/App_Data[@Name='Content_CheckSum']/@Value",
                                             assetNode);
-                            String content = xpath.evaluate("Content/@Value",
-                                    assetNode);
+                            String content = vnode.getTextContent();
                             Asset asset = new Asset(content, checksum);
                             assets.add(asset);
                         }
