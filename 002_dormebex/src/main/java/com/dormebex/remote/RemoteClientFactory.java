@@ -13,7 +13,8 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 /**
- * Every call builds a new JNDI context and does a fresh lookup. Nothing is cached.
+ * Every call builds a new JNDI context, does a fresh lookup and closes the context. Nothing is
+ * cached.
  */
 public class RemoteClientFactory {
 
@@ -30,9 +31,13 @@ public class RemoteClientFactory {
 			IOException {
 		InitialContext context = getInitialContext();
 
-		Object proxy = context.lookup(TITLE_INGESTER_REMOTE_NAME);
+		try {
+			Object proxy = context.lookup(TITLE_INGESTER_REMOTE_NAME);
 
-		return (ITitleIngester) proxy;
+			return (ITitleIngester) proxy;
+		} finally {
+			context.close();
+		}
 
 	}
 
@@ -62,10 +67,14 @@ public class RemoteClientFactory {
 
 		InitialContext context = getInitialContext();
 
-		Object proxy = context.lookup(NEPTUNE_CONF_REMOTE_NAME);
+		try {
+			Object proxy = context.lookup(NEPTUNE_CONF_REMOTE_NAME);
 
-		// The cast throws ClassCastException if the bound object is not that interface.
-		return (IConfigurationServiceRemote) proxy;
+			// The cast throws ClassCastException if the bound object is not that interface.
+			return (IConfigurationServiceRemote) proxy;
+		} finally {
+			context.close();
+		}
 
 	}
 

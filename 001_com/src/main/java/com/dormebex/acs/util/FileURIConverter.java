@@ -63,7 +63,7 @@ public class FileURIConverter {
         // therefore map either way.
         for (Map.Entry<String, String> entry : pathMap.entrySet()) {
             String mappedPath = entry.getKey();
-            if (path.startsWith(mappedPath)) {
+            if (sb.toString().startsWith(mappedPath)) {
                 sb.replace(0, mappedPath.length(), entry.getValue());
                 return sb.toString();
             }

@@ -100,7 +100,7 @@ public class FileURIConverter {
 		Map<String, String> pathMap = isURIPath ? fileURIPathMap:mountMap;
 		// HashMap order decides which of two overlapping prefixes is tried first.
 		for(String mappedPath:pathMap.keySet()) {
-			if(path.startsWith(mappedPath)) {
+			if(sb.toString().startsWith(mappedPath)) {
 				sb.replace(0, mappedPath.length(), pathMap.get(mappedPath));
 				return sb.toString();
 			}

@@ -98,7 +98,9 @@ public class ADIPropertiesUpgrade implements INeptuneUpgradeSettings {
 
 			// Runs at construction, so a missing or unreadable file leaves props empty and
 			// needsUpgrade false.
-			props.load(new FileInputStream(new File(PATH, FILENAME)));
+			try (FileInputStream in = new FileInputStream(new File(PATH, FILENAME))) {
+				props.load(in);
+			}
 		
 		} catch (Exception ex) {
 			

@@ -40,7 +40,9 @@ public class FileURIMappingUpgrade implements INeptuneUpgradeSettings {
 		try{
 
 			Properties props = new Properties();
-			props.load(new FileInputStream(new File(PATH,FILENAME)));
+			try (FileInputStream in = new FileInputStream(new File(PATH,FILENAME))) {
+				props.load(in);
+			}
 
 			int mappingIndex=0;
 

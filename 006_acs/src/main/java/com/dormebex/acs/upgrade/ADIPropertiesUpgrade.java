@@ -140,7 +140,9 @@ public class ADIPropertiesUpgrade implements INeptuneUpgradeSettings {
         // this object was built.
         File adiPropFile = new File(PATH, FILENAME);
         if (adiPropFile.exists()) {
-            props.load(new FileInputStream(adiPropFile));
+            try (FileInputStream in = new FileInputStream(adiPropFile)) {
+                props.load(in);
+            }
 
         } 
         }

@@ -244,6 +244,17 @@ class ProvisionOverCorbaTest {
         assertEquals("Failed to acquire content: " + pkg.toUri() + "none.ts", r.failure());
         assertTrue(r.line().contains(", assetFileNames=, success=false, message=" + r.failure()
                 + ", packageAssetId=PKG6, "), r.line());
+
+        // messages past 4000 characters are cut to 4000 in the work order
+        String[] missing = new String[30];
+        for (int i = 0; i < missing.length; i++) {
+            missing[i] = "missing" + i + "x".repeat(200) + ".ts";
+        }
+        pkg = pkg("long", "ADI.XML", adi("prov.com", "PKG10", missing));
+        r = provision(pkg.resolve("ADI.XML").toUri().toString());
+        assertTrue(r.failure().length() > 4000);
+        assertTrue(r.line().contains(", success=false, message=" + r.failure().substring(0, 4000)
+                + ", packageAssetId=PKG10, "), r.line());
     }
 
     @Test

@@ -107,12 +107,12 @@ public class LocalContentStoreHandler
 				String destinationStr = asset.getPath();
 				if (ADIUtil.getCheckChecksumFlag()
 					&& acquireResourceResult
-					&& !validateCheckSum(destinationStr,asset.getCheckSum())) {
+					&& !validateCheckSum(destinationStr,asset.getCheckSum(),!asset.hasFileURI())) {
 					provisionResult = false;
 					errorMsgs.add("Checksum validation failed for content " + asset.getContent());
 
 					// A checksum mismatch also drops the asset. validateCheckSum has already
-					// deleted the copied file by this point.
+					// deleted a copied file by this point; a file URI asset's file is kept.
 					it.remove();
 				}
 			}//foreach asset
@@ -406,77 +406,81 @@ public class LocalContentStoreHandler
 		File xmlTempFile = File.createTempFile("ADI",".XML");
 		File dtdTempFile = File.createTempFile("ADI",".DTD");
 		
-		//Copy the ADI XML file
-		URI sourceURI = new URI(URL);
-		URI destinationURI = xmlTempFile.toURI();
-		acquireResource(sourceURI,destinationURI);
+		// The temporary files are deleted however the fetch, parse or copy ends.
+		try {
+			//Copy the ADI XML file
+			URI sourceURI = new URI(URL);
+			URI destinationURI = xmlTempFile.toURI();
+			acquireResource(sourceURI,destinationURI);
 		
-		//Copy the ADI.DTD file from the same directory as the ADI XML file
-		// by replacing the XML file name with "ADI.DTD"
-		sourceURI = new URI(URL.replace(adiXMLFileName, "ADI.DTD"));
-		// String.replace swaps every occurrence of the XML file name in the URL, not only the
-		// trailing one.
-		destinationURI = dtdTempFile.toURI();
-		acquireResource(sourceURI,destinationURI);
+			//Copy the ADI.DTD file from the same directory as the ADI XML file
+			// by replacing the XML file name with "ADI.DTD"
+			sourceURI = new URI(URL.replace(adiXMLFileName, "ADI.DTD"));
+			// String.replace swaps every occurrence of the XML file name in the URL, not only the
+			// trailing one.
+			destinationURI = dtdTempFile.toURI();
+			acquireResource(sourceURI,destinationURI);
 		
-		//Parse metadata into ADI model
-		ADI adi =  ADIParseUtil.parseFile(xmlTempFile,dtdTempFile);
+			//Parse metadata into ADI model
+			ADI adi =  ADIParseUtil.parseFile(xmlTempFile,dtdTempFile);
 		
-		//Define content store directory for this package
-		File contentStoreDirectoryPath = 
-			new File(
-				getContentStoreAbsolutePath() +
+			//Define content store directory for this package
+			File contentStoreDirectoryPath = 
+				new File(
+					getContentStoreAbsolutePath() +
+					File.separator +
+					adi.getMetadata().getProviderId() +		//Org ID
+					File.separator +
+					new SimpleDateFormat(DATE_FORMAT).format(new Date()) +
+					File.separator +
+					new SimpleDateFormat(TIME_FORMAT).format(new Date())+
+					File.separator +
+					adi.getMetadata().getAssetId() //package asset id
+			);
+			// The provider id and asset id come from the package metadata and become path segments.
+			// This check keeps the resulting directory under the content store root.
+			checkInsideDirectory(new File(getContentStoreAbsolutePath()), contentStoreDirectoryPath);
+			//Create directory if not exist
+			if(!getVFS().localStorageDirectoryIsReady(contentStoreDirectoryPath.getAbsolutePath()))
+			{
+				String errorString = "Failed to create content store path: " + contentStoreDirectoryPath.getAbsolutePath();
+				log.error(errorString);
+				throw new Exception(errorString);
+			}
+			//Set the content store path in the adi instance, it is accessible via the adi object
+			adi.setContentStoreDirectoryAbsolutePath(
+				contentStoreDirectoryPath.getAbsolutePath()
+			);
+			//Copy the ADI XML file into contentstore
+			sourceURI = xmlTempFile.toURI();
+			File xmlDestinationFile = new File(
+				contentStoreDirectoryPath.getAbsolutePath() +
 				File.separator +
-				adi.getMetadata().getProviderId() +		//Org ID
-				File.separator +
-				new SimpleDateFormat(DATE_FORMAT).format(new Date()) +
-				File.separator +
-				new SimpleDateFormat(TIME_FORMAT).format(new Date())+
-				File.separator +
-				adi.getMetadata().getAssetId() //package asset id
-		);
-		// The provider id and asset id come from the package metadata and become path segments.
-		// This check keeps the resulting directory under the content store root.
-		checkInsideDirectory(new File(getContentStoreAbsolutePath()), contentStoreDirectoryPath);
-		//Create directory if not exist
-		if(!getVFS().localStorageDirectoryIsReady(contentStoreDirectoryPath.getAbsolutePath()))
-		{
-			String errorString = "Failed to create content store path: " + contentStoreDirectoryPath.getAbsolutePath();
-			log.error(errorString);
-			throw new Exception(errorString);
-		}
-		//Set the content store path in the adi instance, it is accessible via the adi object
-		adi.setContentStoreDirectoryAbsolutePath(
-			contentStoreDirectoryPath.getAbsolutePath()
-		);
-		//Copy the ADI XML file into contentstore
-		sourceURI = xmlTempFile.toURI();
-		File xmlDestinationFile = new File(
-			contentStoreDirectoryPath.getAbsolutePath() +
-			File.separator +
-			adiXMLFileName
-		);
-		// The XML file name is taken from the URL, so its destination is checked against the
-		// package directory too.
-		checkInsideDirectory(contentStoreDirectoryPath, xmlDestinationFile);
-		destinationURI = xmlDestinationFile.toURI();
-		acquireResource(sourceURI,destinationURI);
+				adiXMLFileName
+			);
+			// The XML file name is taken from the URL, so its destination is checked against the
+			// package directory too.
+			checkInsideDirectory(contentStoreDirectoryPath, xmlDestinationFile);
+			destinationURI = xmlDestinationFile.toURI();
+			acquireResource(sourceURI,destinationURI);
 
-		//Copy the ADI.DTD file into contentstore
-		sourceURI = dtdTempFile.toURI();
-		destinationURI = new File(
-			contentStoreDirectoryPath.getAbsolutePath() +
-			File.separator +
-			"ADI.DTD"
-		).toURI();
-		acquireResource(sourceURI,destinationURI);
-		// If a delete fails, the file is removed when the JVM exits instead.
-		if (!xmlTempFile.delete())
-			xmlTempFile.deleteOnExit();
-		if (!dtdTempFile.delete())
-			dtdTempFile.deleteOnExit();
-		
-		return adi;
+			//Copy the ADI.DTD file into contentstore
+			sourceURI = dtdTempFile.toURI();
+			destinationURI = new File(
+				contentStoreDirectoryPath.getAbsolutePath() +
+				File.separator +
+				"ADI.DTD"
+			).toURI();
+			acquireResource(sourceURI,destinationURI);
+
+			return adi;
+		} finally {
+			// If a delete fails, the file is removed when the JVM exits instead.
+			if (!xmlTempFile.delete())
+				xmlTempFile.deleteOnExit();
+			if (!dtdTempFile.delete())
+				dtdTempFile.deleteOnExit();
+		}
 	}
 	
 	//Ensures that the target file lies within the given base directory
@@ -520,10 +524,11 @@ public class LocalContentStoreHandler
 	
 	//Retrieves the checksum from the given contentFile, and validates it
 	//against the given checksum value. If the checksum validation fails on
-	//the given contentfile, it will be deleted.
+	//a downloaded contentfile, it will be deleted.
 	private boolean validateCheckSum(
 			String contentFilePath,
-			String checkSum
+			String checkSum,
+			boolean downloaded
 		)
 			throws NoSuchAlgorithmException, IOException
 	{
@@ -536,8 +541,9 @@ public class LocalContentStoreHandler
 		{
 			log.error("Checksum validation failed for file: " + contentFilePath);
 			File contentFile = new File(contentFilePath);
-			// A file that fails the checksum is deleted so it is not left in the content store.
-			boolean deleteResult = contentFile.delete();
+			// A downloaded file that fails the checksum is deleted so it is not left in the content
+			// store; a file used where it already lies is kept.
+			boolean deleteResult = !downloaded || contentFile.delete();
 			if(!deleteResult)
 				log.error("Failed to delete content file " + contentFilePath);
 		}

@@ -237,20 +237,20 @@ public class IngestWorkOrderRequest extends AbstractWorkOrderRequest {
     }
 
     /**
-     * Writes directly to the payload without putValue, so values are neither truncated to
-     * MAX_PARAMETER_SIZE nor null-mapped to "".
+     * Writes through putValue, so values are truncated to MAX_PARAMETER_SIZE and null is
+     * written as "".
      */
     @Override
     public void populatePayload(WorkflowPayload payload) {
-        payload.putValue("metadataFilePath", getMetadataFilePath());
-        payload.putValue("assetFileNames", getAssetFileNames());
-        payload.putValue("success", getSuccess());
-        payload.putValue("message", getMessage());
-        payload.putValue("packageAssetId", getPackageAssetID());
-        payload.putValue("providerId", getProviderId());
+        putValue(payload, "metadataFilePath", getMetadataFilePath());
+        putValue(payload, "assetFileNames", getAssetFileNames());
+        putValue(payload, "success", getSuccess());
+        putValue(payload, "message", getMessage());
+        putValue(payload, "packageAssetId", getPackageAssetID());
+        putValue(payload, "providerId", getProviderId());
         // Content class is looked up at payload time, unlike PostIngestWorkOrderRequest, which
         // captures it at construction.
-        payload.putValue("contentClass", getConfiguredContentClass());
+        putValue(payload, "contentClass", getConfiguredContentClass());
     }
 
     @Override

@@ -114,11 +114,11 @@ public class LocalContentStoreHandler {
                 //get the asset's destination path
                 String destinationStr = asset.getPath();
 
-                // On a mismatch, validateCheckSum deletes the file at the asset's path. The
-                // expected checksum must not be null.
+                // On a mismatch, validateCheckSum deletes the file at the asset's path unless it is a
+                // file URI asset's own file. The expected checksum must not be null.
                 if (getCheckSumFlag() && acquireResourceResult) {
                     // only validate checksum if we DID not have a failure acquiring resource
-                    if (!validateCheckSum(destinationStr, asset.getCheckSum())) {
+                    if (!validateCheckSum(destinationStr, asset.getCheckSum(), !asset.hasFileURI())) {
                         provisionResult = false;
                         errorMsgs.add("Checksum validation failed for content " + asset.getContent());
                         it.remove();
@@ -133,7 +133,8 @@ public class LocalContentStoreHandler {
             metadataFilePath = adi.getContentStoreDirectoryAbsolutePath() + File.separator + adiXMLFileName;
         }
 
-        if (assetProvisionedCount == 0) {
+        // A package that listed no assets counts as provisioned; failed assets keep the failure.
+        if (assetProvisionedCount == 0 && errorMsgs.isEmpty()) {
             if (adi != null && assetProvisionedCount == adi.getAssets().size()) {
                 provisionResult = true;
             }
@@ -288,62 +289,65 @@ public class LocalContentStoreHandler {
         File xmlTempFile = File.createTempFile("ADI", ".XML");
         File dtdTempFile = File.createTempFile("ADI", ".DTD");
 
-        URI sourceURI = new URI(URL);
-        URI destinationURI = xmlTempFile.toURI();
+        // The temporary files are deleted however the fetch, parse or copy ends.
+        try {
+            URI sourceURI = new URI(URL);
+            URI destinationURI = xmlTempFile.toURI();
 
-        acquireResource(sourceURI, destinationURI);
+            acquireResource(sourceURI, destinationURI);
 
-        sourceURI = new URI(URL.replace(adiXMLFileName, "ADI.DTD"));
-        destinationURI = dtdTempFile.toURI();
+            sourceURI = new URI(URL.replace(adiXMLFileName, "ADI.DTD"));
+            destinationURI = dtdTempFile.toURI();
 
-        acquireResource(sourceURI, destinationURI);
+            acquireResource(sourceURI, destinationURI);
 
-        ADI adi = ADIParseUtil.parseFile(xmlTempFile, dtdTempFile);
+            ADI adi = ADIParseUtil.parseFile(xmlTempFile, dtdTempFile);
 
-        //create the content store directory path
-        File contentStoreDirectoryPath = new File(getContentStoreAbsolutePath() + File.separator + adi.getMetadata().
-                getProviderId() + File.separator + new SimpleDateFormat(DATE_FORMAT).format(new Date()) + File.separator + new SimpleDateFormat(
-                TIME_FORMAT).format(new Date()) + File.separator + adi.getMetadata().getAssetId());
+            //create the content store directory path
+            File contentStoreDirectoryPath = new File(getContentStoreAbsolutePath() + File.separator + adi.getMetadata().
+                    getProviderId() + File.separator + new SimpleDateFormat(DATE_FORMAT).format(new Date()) + File.separator + new SimpleDateFormat(
+                    TIME_FORMAT).format(new Date()) + File.separator + adi.getMetadata().getAssetId());
 
-        // Provider id and asset id come from the parsed XML, so this check rejects values such as
-        // ".." that would place the package outside the content store root.
-        if (!isWithinDirectory(getContentStoreAbsolutePath(), contentStoreDirectoryPath)) {
-            String errorString = "Content store path is outside the content store: " + contentStoreDirectoryPath.getAbsolutePath();
-            log.error(errorString);
-            throw new Exception(errorString);
+            // Provider id and asset id come from the parsed XML, so this check rejects values such as
+            // ".." that would place the package outside the content store root.
+            if (!isWithinDirectory(getContentStoreAbsolutePath(), contentStoreDirectoryPath)) {
+                String errorString = "Content store path is outside the content store: " + contentStoreDirectoryPath.getAbsolutePath();
+                log.error(errorString);
+                throw new Exception(errorString);
+            }
+
+            // The package folder must exist before the metadata copies into it.
+            if (!getVFS().localStorageDirectoryIsReady(contentStoreDirectoryPath.getAbsolutePath())) {
+                String errorString = "Failed to create content store path: " + contentStoreDirectoryPath.getAbsolutePath();
+                log.error(errorString);
+                throw new Exception(errorString);
+            }
+
+            //let all assets downloaded later know where the root of this package will reside locally
+            adi.setContentStoreDirectoryAbsolutePath(contentStoreDirectoryPath.getAbsolutePath());
+
+            //unconditionally copy the metadata to the local storage directory
+            sourceURI = xmlTempFile.toURI();
+            destinationURI = new File(contentStoreDirectoryPath.getAbsolutePath() + File.separator + adiXMLFileName).toURI();
+
+            acquireResource(sourceURI, destinationURI);
+
+            sourceURI = dtdTempFile.toURI();
+            destinationURI = new File(contentStoreDirectoryPath.getAbsolutePath() + File.separator + "ADI.DTD").toURI();
+
+            acquireResource(sourceURI, destinationURI);
+
+            return adi;
+        } finally {
+            // If the temporary file cannot be deleted now, it is removed when the JVM exits.
+            if (!xmlTempFile.delete()) {
+                xmlTempFile.deleteOnExit();
+            }
+
+            if (!dtdTempFile.delete()) {
+                dtdTempFile.deleteOnExit();
+            }
         }
-
-        // The package folder must exist before the metadata copies into it.
-        if (!getVFS().localStorageDirectoryIsReady(contentStoreDirectoryPath.getAbsolutePath())) {
-            String errorString = "Failed to create content store path: " + contentStoreDirectoryPath.getAbsolutePath();
-            log.error(errorString);
-            throw new Exception(errorString);
-        }
-
-        //let all assets downloaded later know where the root of this package will reside locally
-        adi.setContentStoreDirectoryAbsolutePath(contentStoreDirectoryPath.getAbsolutePath());
-
-        //unconditionally copy the metadata to the local storage directory
-        sourceURI = xmlTempFile.toURI();
-        destinationURI = new File(contentStoreDirectoryPath.getAbsolutePath() + File.separator + adiXMLFileName).toURI();
-
-        acquireResource(sourceURI, destinationURI);
-
-        sourceURI = dtdTempFile.toURI();
-        destinationURI = new File(contentStoreDirectoryPath.getAbsolutePath() + File.separator + "ADI.DTD").toURI();
-
-        acquireResource(sourceURI, destinationURI);
-
-        // If the temporary file cannot be deleted now, it is removed when the JVM exits.
-        if (!xmlTempFile.delete()) {
-            xmlTempFile.deleteOnExit();
-        }
-
-        if (!dtdTempFile.delete()) {
-            dtdTempFile.deleteOnExit();
-        }
-
-        return adi;
     }
 
     private String getAdiXMLFileName(String url) {
@@ -361,7 +365,7 @@ public class LocalContentStoreHandler {
      *
      * @return boolean
      */
-    private boolean validateCheckSum(String contentFilePath, String checkSum)
+    private boolean validateCheckSum(String contentFilePath, String checkSum, boolean downloaded)
             throws java.security.NoSuchAlgorithmException,
             IOException {
 
@@ -374,9 +378,9 @@ public class LocalContentStoreHandler {
         if (!validateResult) {
             log.error("Checksum validation failed for file: " + contentFilePath);
 
-            //if we failed checksum, delete the content file
+            //if we failed checksum, delete the content file if it was downloaded
             File contentFile = new File(contentFilePath);
-            boolean deleteResult = contentFile.delete();
+            boolean deleteResult = !downloaded || contentFile.delete();
 
             // A failed delete is only logged, and the result is still false.
             if (!deleteResult) {
