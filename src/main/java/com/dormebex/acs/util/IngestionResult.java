@@ -10,7 +10,7 @@ public class IngestionResult {
     String providerId;
     private boolean ingestionSucceed;
     private String ingestionFailureMsg;
-    private boolean validaionSucceed;
+    private boolean validationSucceed;
     private String validationMsg;
 
     public IngestionResult(String providerId, String ingestionFailureMsg) {
@@ -53,11 +53,11 @@ public class IngestionResult {
         this.ingestionSucceed = ingestionSucceed;
     }
 
-    public boolean isValidaionSucceed() {
-        return validaionSucceed;
+    public boolean isValidationSucceed() {
+        return validationSucceed;
     }
 
-    public void setValidaionSucceed(boolean validaionSucceed) {
-        this.validaionSucceed = validaionSucceed;
+    public void setValidationSucceed(boolean validationSucceed) {
+        this.validationSucceed = validationSucceed;
     }
 }

@@ -92,9 +92,9 @@ public final class PConstants {
      */
     public static final String WFS_PARAM_PACKAGE_ASSETID       = "packageAssetId";
     /**
-     * Constant WFS_PARAM_PROVIERID
+     * Constant WFS_PARAM_PROVIDERID
      */
-    public static final String WFS_PARAM_PROVIERID             = "providerId";
+    public static final String WFS_PARAM_PROVIDERID             = "providerId";
     /**
      * Constant WFS_PARAM_CONTENTCLASS
      */

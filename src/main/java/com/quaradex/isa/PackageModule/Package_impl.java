@@ -128,9 +128,9 @@ public class Package_impl extends PackagePOA {
         String[] strFullPath = { "Factories", "AssetFactory" };
         org.omg.CORBA.Object factoryObj = ServantBase_impl.getFactoryObject(
                 orb, strFullPath);
-        AssetFactory Assetfactory = AssetFactoryHelper.narrow(factoryObj);
+        AssetFactory assetFactory = AssetFactoryHelper.narrow(factoryObj);
         try {
-            this.base = AssetHelper.narrow(Assetfactory.createServant(strName));
+            this.base = AssetHelper.narrow(assetFactory.createServant(strName));
         } catch (Exception ex) {
             log.error("Caught exception narrowing asset factory helpter.", ex);
             throw new ServantCreateFailed(String.valueOf(ex), CompletionCode.cc_No);

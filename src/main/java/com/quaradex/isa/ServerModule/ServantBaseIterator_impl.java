@@ -20,12 +20,11 @@ final class ServantBaseIterator_impl	extends ServantBaseIteratorPOA
 	private int m_iIdx;
 
 	/**
-	 * iHowMany is the starting cursor position, not a count; the order follows the Hashtable's
-	 * values(), so it is not defined.
+	 * The order follows the Hashtable's values(), so it is not defined.
 	 */
-	ServantBaseIterator_impl(int iHowMany, Hashtable hash) 
+	ServantBaseIterator_impl(int iStartIdx, Hashtable hash) 
 	{
-		m_iIdx = iHowMany;
+		m_iIdx = iStartIdx;
 		m_Servants = new Vector(hash.values());
 	}
 

@@ -32,7 +32,7 @@ public class ServantBase_ implements ServantBaseOperations
 	public long m_createdTm = 0;
 	public static ORB m_orb = null;
 	
-	private static ProxyPushConsumer m_PushConsumr = null;
+	private static ProxyPushConsumer m_PushConsumer = null;
 	private String[] m_strFullPath;
 	static private POA m_poa = null;
 
@@ -156,12 +156,12 @@ public class ServantBase_ implements ServantBaseOperations
 
 	public void setPushConsumer(ProxyPushConsumer pc) 
 	{
-		m_PushConsumr = pc;
+		m_PushConsumer = pc;
 	}
 
 	public ProxyPushConsumer getPushConsumer() 
 	{
-		return m_PushConsumr;
+		return m_PushConsumer;
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class ServantBase_ implements ServantBaseOperations
 		any.insert_string(strEventName);
 		try 
 		{
-			m_PushConsumr.push(any);
+			m_PushConsumer.push(any);
 			return 0;
 		} 
 		catch (Disconnected ex) 

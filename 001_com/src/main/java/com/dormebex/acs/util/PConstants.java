@@ -13,12 +13,12 @@ public final class PConstants {
     public static final String INGEST_FAILURE = "false";
     
     //workflow service parameters
-    public static final String WFS_PARAM_MEDATA_FILEPATH = "metadataFilePath";
+    public static final String WFS_PARAM_METADATA_FILEPATH = "metadataFilePath";
     public static final String WFS_PARAM_ASSET_FILENAMES = "assetFileNames";
     public static final String WFS_PARAM_SUCCESS = "success";
     public static final String WFS_PARAM_MESSAGE = "message";
     public static final String WFS_PARAM_PACKAGE_ASSETID = "packageAssetID";
-    public static final String WFS_PARAM_PROVIERID = "providerId";
+    public static final String WFS_PARAM_PROVIDERID = "providerId";
     
     //default
     public static final String ADPOINT_ACS_DEFAULT_CONTENTSTORE = "/content";

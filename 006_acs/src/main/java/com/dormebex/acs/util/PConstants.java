@@ -45,7 +45,7 @@ public final class PConstants {
     public static final String WFS_PARAM_VALIDATION_SUCCESS = "validationSuccess";
     public static final String WFS_PARAM_VALIDATION_MESSAGE = "validationMessage";
 	public static final String WFS_PARAM_PACKAGE_ASSETID = "packageAssetId";
-	public static final String WFS_PARAM_PROVIERID = "providerId";
+	public static final String WFS_PARAM_PROVIDERID = "providerId";
 	public static final String WFS_PARAM_CONTENTCLASS = "contentClass";
 	
 	/**

@@ -194,7 +194,7 @@ public class LocalContentStoreHandler
         Map<String, String> result = cmServiceClient.execute("01CM97", parameters);
         log.debug("get result from 01cm97: " + result);
         IngestionResult ingestionResult = convertToIngestionResult(result, adi);
-        return construcPostIngestWorkorderRequest(ingestionResult, metadataFilePath, adi);
+        return constructPostIngestWorkorderRequest(ingestionResult, metadataFilePath, adi);
     }
 
     private IngestionResult convertToIngestionResult(Map<String, String> result, ADI adi) {
@@ -219,14 +219,14 @@ public class LocalContentStoreHandler
         // not ingested. Non-ack with a message: ingested but not validated.
         if (ackResponse) {
             ingestionResult.setIngestionSucceed(true);
-            ingestionResult.setValidaionSucceed(noValidationError);
+            ingestionResult.setValidationSucceed(noValidationError);
         } else {
             if (noValidationError) {
                 ingestionResult.setIngestionSucceed(false);
-                ingestionResult.setValidaionSucceed(true);
+                ingestionResult.setValidationSucceed(true);
             } else {
                 ingestionResult.setIngestionSucceed(true);
-                ingestionResult.setValidaionSucceed(false);
+                ingestionResult.setValidationSucceed(false);
             }
         }
 
@@ -268,13 +268,13 @@ public class LocalContentStoreHandler
         IngestionResult ingestionResult = new IngestionResult(providerId,
                 errorMessage);
         ingestionResult.setIngestionSucceed(false);
-        ingestionResult.setValidaionSucceed(true);
+        ingestionResult.setValidationSucceed(true);
         
         return new PostIngestWorkOrderRequest(ingestionResult, metadataFilePath, packageAssetId);
     }
 
     private AbstractWorkOrderRequest 
-    construcPostIngestWorkorderRequest(IngestionResult ingestionResult, 
+    constructPostIngestWorkorderRequest(IngestionResult ingestionResult, 
                     String metadataFilePath, ADI adi) {
 
         String packageAssetId = getPackageAssetIdFromADI(adi);
@@ -582,9 +582,9 @@ public class LocalContentStoreHandler
 	}
 
     private boolean sendIngestedEvent() {
-        String useClassicIngestMode = getConfigurationProperty(
+        String sendIngestedEvent = getConfigurationProperty(
                 "SEND_INGESTED_EVENT", Boolean.FALSE.toString());
-        return Boolean.valueOf(useClassicIngestMode);
+        return Boolean.valueOf(sendIngestedEvent);
     }
 
     private String getConfiguredContentClass() {

@@ -34,7 +34,7 @@ public class PostIngestWorkOrderRequest extends AbstractWorkOrderRequest {
         this.success = ingestionResult.isIngestionSucceed() ? "true" : "false";
         this.message = ingestionResult.getIngestionFailureMsg();
         // Boolean.toString produces the same "true"/"false" form as success.
-        this.validationSuccess = Boolean.toString(ingestionResult.isValidaionSucceed());
+        this.validationSuccess = Boolean.toString(ingestionResult.isValidationSucceed());
         this.validationMessage = ingestionResult.getValidationMsg();
         this.packageAssetID = packageAssetID;
         this.providerId = ingestionResult.getProviderId();

@@ -702,10 +702,10 @@ public class LocalContentStoreHandler
 
 	private boolean sendIngestedEvent()
 	{
-		String useClassicIngestMode =
+		String sendIngestedEvent =
 				getConfigurationProperty("SEND_INGESTED_EVENT", Boolean.FALSE.toString());
 		// Sending the event is off unless the property is "true" in any case.
-		return useClassicIngestMode.toLowerCase().equals(Boolean.TRUE.toString());
+		return sendIngestedEvent.toLowerCase().equals(Boolean.TRUE.toString());
 	}
 
 	private String getConfiguredContentClass()

@@ -176,7 +176,7 @@ public class LocalContentStoreHandler {
         Map<String, String> result = cmServiceClient.execute("01CM97", parameters);
         log.debug("get result from 01cm97: " + result);
         IngestionResult ingestionResult = convertToIngestionResult(result, adi);
-        return construcPostIngestWorkorderRequest(ingestionResult, metadataFilePath, adi);
+        return constructPostIngestWorkorderRequest(ingestionResult, metadataFilePath, adi);
     }
 
     private IngestionResult convertToIngestionResult(Map<String, String> result, ADI adi) {
@@ -199,14 +199,14 @@ public class LocalContentStoreHandler {
         boolean noValidationError = StringUtils.isEmpty(validationMsg);
         if (ackResponse) {
             ingestionResult.setIngestionSucceed(true);
-            ingestionResult.setValidaionSucceed(noValidationError);
+            ingestionResult.setValidationSucceed(noValidationError);
         } else {
             if (noValidationError) {
                 ingestionResult.setIngestionSucceed(false);
-                ingestionResult.setValidaionSucceed(true);
+                ingestionResult.setValidationSucceed(true);
             } else {
                 ingestionResult.setIngestionSucceed(true);
-                ingestionResult.setValidaionSucceed(false);
+                ingestionResult.setValidationSucceed(false);
             }
         }
         return ingestionResult;
@@ -240,11 +240,11 @@ public class LocalContentStoreHandler {
         ingestionResult.setIngestionSucceed(false);
         // Validation is marked as succeeded so that a provisioning failure is reported as an
         // ingestion failure, not a validation failure.
-        ingestionResult.setValidaionSucceed(true);
+        ingestionResult.setValidationSucceed(true);
         return new PostIngestWorkOrderRequest(ingestionResult, metadataFilePath, packageAssetId);
     }
 
-    private AbstractWorkOrderRequest construcPostIngestWorkorderRequest(IngestionResult ingestionResult, String metadataFilePath, ADI adi) {
+    private AbstractWorkOrderRequest constructPostIngestWorkorderRequest(IngestionResult ingestionResult, String metadataFilePath, ADI adi) {
         String packageAssetId = getPackageAssetIdFromADI(adi);
         return new PostIngestWorkOrderRequest(ingestionResult, metadataFilePath, packageAssetId);
     }
@@ -566,10 +566,10 @@ public class LocalContentStoreHandler {
     }
 
     private boolean sendIngestedEvent() {
-        String useClassicIngestMode = getConfigurationProperty("SEND_INGESTED_EVENT",
+        String sendIngestedEvent = getConfigurationProperty("SEND_INGESTED_EVENT",
                 Boolean.FALSE.toString());
         // Only a case-insensitive "true" enables the event, and the default is false.
-        return useClassicIngestMode.toLowerCase().equals(Boolean.TRUE.toString());
+        return sendIngestedEvent.toLowerCase().equals(Boolean.TRUE.toString());
     }
 
     private String getConfiguredContentClass() {
