@@ -57,8 +57,7 @@ public class RemoteClientFactory {
 	properties.put("jboss.naming.client.ejb.context", false);
 	properties.put("java.naming.factory.url.pkgs",
 	"org.jboss.ejb.client.naming");
-	InitialContext context = new InitialContext(properties);
-	return context;
+	return new InitialContext(properties);
 	}
 	
 	public static ITitleManagerRemote newTitleManager() throws NamingException,

@@ -63,8 +63,6 @@ public class SoapRouter implements IRoutingService{
 			
 			String titleId = wfsmsg.getPayload().getValue(TITLE_ID);
 			
-			wfsmsg.getCommand().getParameterValue("_template");
-			
 			String msgContent = "";
 			// titleId must parse as a Long. Otherwise the NumberFormatException is wrapped as a
 			// CommunicationException by the generic catch.

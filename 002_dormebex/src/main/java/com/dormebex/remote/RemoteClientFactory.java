@@ -57,8 +57,7 @@ public class RemoteClientFactory {
 				"org.jboss.naming:org.jnp.interfaces");
 		properties.put(Context.PROVIDER_URL, remoteAddress);
 
-		InitialContext context = new InitialContext(properties);
-		return context;
+		return new InitialContext(properties);
 	}
 
 	public static IConfigurationServiceRemote newConfigurationService()

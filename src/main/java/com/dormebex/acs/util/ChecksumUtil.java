@@ -30,7 +30,6 @@ public class ChecksumUtil {
      */
     public static String getCheckSum(String contentFilePath) throws NoSuchAlgorithmException, IOException {
         StringBuilder chksum = new StringBuilder();
-        byte[] ckba;
         BufferedInputStream in;
         MessageDigest md;
 
@@ -55,12 +54,11 @@ public class ChecksumUtil {
             logger.error(e);
             throw e;
         }
-        ckba = md.digest();
         // Each digest byte becomes exactly two lowercase hex characters.
-        for (byte b : ckba) {
+        for (byte b : md.digest()) {
             // A negative byte sign-extends, so keep only the last two characters. For example, -1
             // gives "0ffffffffffffffff" and then "ff", 10 gives "0a", and 0 gives "00".
-            String s = "0"+Long.toHexString((long)b);
+            String s = "0"+Long.toHexString(b);
             chksum.append(s.substring(s.length() - 2));
         }
 

@@ -69,7 +69,7 @@ public class AssetFactory_impl extends AssetFactoryPOA
      */
     public ServantBase createServant(String strName) throws ServantCreateFailed
     {
-        Asset_impl asset_impl = new Asset_impl((ORB)m_base.getORB(), strName);
+        Asset_impl asset_impl = new Asset_impl(m_base.getORB(), strName);
         // Activating through _this gives the CORBA reference that is stored and returned; a null
         // result is reported as ServantCreateFailed with completion code cc_No.
         Asset asset_ = asset_impl._this(m_base.getORB());

@@ -128,8 +128,7 @@ public class Asset_impl extends AssetPOA
      * content array raises ContentNotFound.
      */
     public Content locateContent(int serviceGroup) throws ContentNotFound {
-        Content [] contents = null;
-        contents= returnContents(); //get all contents in the asset
+        Content[] contents = returnContents(); //get all contents in the asset
         if (contents == null || contents.length == 0)
         {
             throw new ContentNotFound();

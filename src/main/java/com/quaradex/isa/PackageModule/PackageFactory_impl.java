@@ -85,7 +85,7 @@ public class PackageFactory_impl extends PackageFactoryPOA
 
     public ServantBase createServant(String name) throws ServantCreateFailed, DuplicateServant {
         log.debug("Inside createServant - name = " + name);
-        Package_impl package_impl = new Package_impl((ORB)base.getORB(), name);
+        Package_impl package_impl = new Package_impl(base.getORB(), name);
         // A Package servant is built and activated before the duplicate check; when an existing
         // servant is returned, the new one is deactivated again.
         Package package_ = package_impl._this(base.getORB());
@@ -95,7 +95,7 @@ public class PackageFactory_impl extends PackageFactoryPOA
 
         // an existing servant with this name is returned instead of the new one
         try {
-            ServantBase foundServant = (ServantBase) base.find(name);
+            ServantBase foundServant = base.find(name);
             ServantBase_.destroy(package_impl);
             return foundServant;
         } catch (NameNotFound ignore) {
@@ -104,7 +104,7 @@ public class PackageFactory_impl extends PackageFactoryPOA
             base.add(name,package_);
         }
 
-        return (ServantBase) package_;
+        return package_;
     }
 
     /**
@@ -113,7 +113,7 @@ public class PackageFactory_impl extends PackageFactoryPOA
     public ServantBase find(String name) throws UnspecifiedException, NameNotFound {
         log.debug("Attempt to find on name [" + name + "]");
         try {
-            return (ServantBase)base.find(name);
+            return base.find(name);
         } catch (NameNotFound e) {
             log.error("Failed to find servant:" + name, e);
             throw e;

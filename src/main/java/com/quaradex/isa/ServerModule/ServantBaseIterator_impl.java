@@ -35,7 +35,6 @@ final class ServantBaseIterator_impl	extends ServantBaseIteratorPOA
 	{
 		if (m_iIdx < m_Servants.size())
 		{
-			m_Servants.get(m_iIdx);
 			sbh.value = (ServantBase) m_Servants.get(m_iIdx++);
 			return true;
 		}

@@ -58,7 +58,7 @@ public class ServantBase_ implements ServantBaseOperations
 		m_iIdx = ++m_iCnt;
 		log.debug("Servant Base Created : " + m_iIdx + " times");
 		
-		if (strName == null ||((String)strName).trim().equals("")) 
+		if (strName == null ||strName.trim().equals("")) 
 		{
 			try 
 			{

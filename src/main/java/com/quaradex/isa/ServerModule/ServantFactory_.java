@@ -164,7 +164,6 @@ public class ServantFactory_ extends ServantBase_ implements ServantFactoryOpera
 		try ( BufferedReader br = new BufferedReader(new FileReader("" + System.getProperties().get("user.dir")+"/ProvisioningURLs/"+strTxtFileName)) ) {
 			
 			strLine = br.readLine();
-			br.close();
 		} catch (Exception ex) {
 			
 			log.error(null,ex);

@@ -83,15 +83,13 @@ public class FileURIConverter {
 	public String convertURIToUnix(String uri) {
 		if(uri==null) return null;
 
-		String unixPath = replacePath(uri, true);
-		return unixPath;
+		return replacePath(uri, true);
 	}
 
 	public String convertUnixToURI(String unixPath) {
 		if(unixPath==null) return null;
 
-		String uriPath = replacePath(unixPath, false);
-		return uriPath;
+		return replacePath(unixPath, false);
 	}
 
 	private String replacePath(String path,boolean isURIPath) {

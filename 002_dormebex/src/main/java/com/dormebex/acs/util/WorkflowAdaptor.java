@@ -135,8 +135,7 @@ public class WorkflowAdaptor {
 		Transformer xf = tf.newTransformer();
 		DOMResult dr = new DOMResult();
 		xf.transform(new DOMSource(wfsMessage), dr);
-		Document newDoc = (Document) dr.getNode();
-		return newDoc;
+		return (Document) dr.getNode();
 	}
 
 	/**
@@ -175,10 +174,9 @@ public class WorkflowAdaptor {
 	 */
 	private String getDestinationURL() {
 		try {
-			String destinationURL = new ADIProperties().getProperty(
+			return new ADIProperties().getProperty(
 					"WORKFLOW_WEBSERVICE_UTL",
 					"http://localhost:8080/workflow/services/AdaptorService");
-			return destinationURL;
 		} catch (Exception e) {
 			logger.error("Failed to get property WORKFLOW_WEBSERVICE_UTL", e);
 			throw new RuntimeException(e);

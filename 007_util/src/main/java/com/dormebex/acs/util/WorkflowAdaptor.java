@@ -108,9 +108,7 @@ public class WorkflowAdaptor {
         DOMResult dr = new DOMResult();
         xf.transform(new DOMSource(wfsMessage), dr);
         // The cast holds because a DOMResult given no node creates a Document to hold the output.
-        Document newDoc = (Document) dr.getNode();
-
-        return newDoc;
+        return (Document) dr.getNode();
 
     }
 

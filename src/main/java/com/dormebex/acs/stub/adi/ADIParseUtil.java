@@ -101,9 +101,7 @@ public class ADIParseUtil {
         public InputSource resolveEntity(String publicId, String systemId)
                 throws IOException {
             // The DTD file is opened anew for each entity resolved.
-            FileInputStream s;
-            s = new FileInputStream(dtdFile);
-            return new InputSource(s);
+            return new InputSource(new FileInputStream(dtdFile));
         }
     }
 

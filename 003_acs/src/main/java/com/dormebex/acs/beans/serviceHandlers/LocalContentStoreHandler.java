@@ -220,14 +220,13 @@ public class LocalContentStoreHandler
 		String contentClass = getConfiguredContentClass();
 		ITitleActionSource source = newTitleActionSource();
 		
-		ISavedTitle savedTitle = titleIngester().ingestPackage(
+		return titleIngester().ingestPackage(
 				metadataFilePath,
 				packageFolderPath,
 				assetsNotInPackage,
 				providerId,
 				contentClass,
 				source);
-		return savedTitle;
 	}
 
 	private List<String> findAssetsNotInPackageFolder(ADI adi) {
@@ -500,11 +499,9 @@ public class LocalContentStoreHandler
 	//Get the ADI XML file name (the last 7 characters) from the URL
 	private String getAdiXMLFileName(String URL)
 	{
-		int lengthXMLFileName = 11;
-		// URL.length() - 11 + 4 is URL.length() - 7, so this returns the last 7 characters. For
-		// ".../pkg/ADI.XML" it gives "ADI.XML". A URL shorter than 7 characters throws
+		// For ".../pkg/ADI.XML" this gives "ADI.XML". A URL shorter than 7 characters throws
 		// StringIndexOutOfBoundsException.
-		return URL.substring(URL.length()-lengthXMLFileName+4);
+		return URL.substring(URL.length()-7);
 	}
 	
 	//Constructs and returns an IngestWorkOrderRequest instance
