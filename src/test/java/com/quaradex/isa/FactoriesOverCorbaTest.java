@@ -35,7 +35,7 @@ import com.quaradex.isa.PackageModule.PackageFactory;
 import com.quaradex.isa.PackageModule.PackageHelper;
 import com.quaradex.isa.ServerModule.*;
 
-/** Jobs 1, 3, 4 and 5: ADIMain in its own process, called by a client ORB over CORBA. */
+/** ADIMain in its own process, called by a client ORB over CORBA. */
 class FactoriesOverCorbaTest {
     @TempDir
     static Path dir;

@@ -17,7 +17,7 @@ import com.dormebex.acs.ServerFixture;
 import com.quaradex.isa.AssetModule.AssetFactory;
 import com.quaradex.isa.PackageModule.PackageFactory;
 
-/** Job 2: the factory services run in this JVM against the fixture's name server. */
+/** The factory services run in this JVM against the fixture's name server. */
 class FactoryServiceTest {
     @TempDir
     static Path dir;
