@@ -156,9 +156,10 @@ public class AssetFactoryServiceMBean implements AssetFactoryService {
             }
         }
         public void rebindAssetFactory(ORB orb, String[] serverPath, AssetFactory factory) {
-            // Binds only when the lookup finds nothing, so an existing entry is not replaced on
-            // every pass.
-            if (ServantBase_impl.getFactoryObject(orb, serverPath) == null) {
+            // Binds when the lookup finds nothing or another object, such as a stopped factory's,
+            // so this factory's own entry is not replaced on every pass.
+            org.omg.CORBA.Object bound = ServantBase_impl.getFactoryObject(orb, serverPath);
+            if (bound == null || !bound._is_equivalent(factory)) {
                 log.info("Register " + serverPath[1]);               
                 
                 ServantBase_impl.setFactoryObject(orb, serverPath, factory);

@@ -109,11 +109,12 @@ public class PackageFactoryServiceMBean implements PackageFactoryService {
 		}
 		
 		/**
-		 * Binds only when the lookup returns null. While the thread runs, this same check is
-		 * repeated every 3 seconds.
+		 * Binds when the lookup returns null or another object, such as a stopped factory's. While
+		 * the thread runs, this same check is repeated every 3 seconds.
 		 */
 		public void rebindPackageFactory() {
-			if (ServantBase_impl.getFactoryObject(orb, serverPath) == null) {
+			org.omg.CORBA.Object bound = ServantBase_impl.getFactoryObject(orb, serverPath);
+			if (bound == null || !bound._is_equivalent(factory)) {
 				log.info("Register " + serverPath[1]);
 				ServantBase_impl.setFactoryObject(orb, serverPath, factory);
 				log.info("Bound PackageFactory to ior:" + factory.toString());

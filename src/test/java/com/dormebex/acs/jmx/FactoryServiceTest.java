@@ -46,15 +46,16 @@ class FactoryServiceTest {
         assertEquals(1, controlThreads("AssetFactoryControl"));
         service.stop();
         awaitNoControlThread("AssetFactoryControl");
+        // started again on the same port, the stopped factory's entry left in place: the new
+        // factory takes the name, and it creates assets
+        service.start();
+        assertEquals("again", awaitRebound(fx::assetFactory, factory).createServant("again").name());
+        service.stop();
+        awaitNoControlThread("AssetFactoryControl");
         // stopped: an entry removed now is not bound again
         unbind("AssetFactory");
         Thread.sleep(4000);
         assertThrows(NotFound.class, fx::assetFactory);
-        // started again on the same port: bound again, and it creates assets
-        service.start();
-        assertEquals("again", awaitBound(fx::assetFactory).createServant("again").name());
-        service.stop();
-        awaitNoControlThread("AssetFactoryControl");
     }
 
     @Test
@@ -73,10 +74,9 @@ class FactoryServiceTest {
         service.stop();
         awaitNoControlThread("PackageFactoryControl");
         assertThrows(SystemException.class, factory::name);
-        // started again: the new factory takes the place of the stale entry
-        unbind("PackageFactory");
+        // started again: the new factory takes the place of the stopped factory's entry
         service.start();
-        assertEquals("PackageFactory", awaitBound(fx::packageFactory).name());
+        assertEquals("PackageFactory", awaitRebound(fx::packageFactory, factory).name());
         service.stop();
         awaitNoControlThread("PackageFactoryControl");
     }
@@ -97,6 +97,17 @@ class FactoryServiceTest {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** Waits until the name holds an object other than the stopped one. */
+    private static <T extends org.omg.CORBA.Object> T awaitRebound(Lookup<T> lookup, T stopped) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        T found = awaitBound(lookup);
+        while (found._is_equivalent(stopped) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            found = awaitBound(lookup);
+        }
+        return found;
     }
 
     private static void unbind(String name) throws Exception {
