@@ -101,13 +101,13 @@ class FactoryServiceTest {
 
     /** Waits until the name holds an object other than the stopped one. */
     private static <T extends org.omg.CORBA.Object> T awaitRebound(Lookup<T> lookup, T stopped) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        T found = awaitBound(lookup);
-        while (found._is_equivalent(stopped) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            found = awaitBound(lookup);
-        }
-        return found;
+        return awaitBound(() -> {
+            T found = lookup.get();
+            if (found._is_equivalent(stopped)) {
+                throw new NotFound();
+            }
+            return found;
+        });
     }
 
     private static void unbind(String name) throws Exception {
